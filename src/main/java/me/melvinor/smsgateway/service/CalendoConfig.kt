@@ -4,9 +4,9 @@ import android.net.Uri
 import me.melvinor.smsgateway.BuildConfig
 
 object CalendoConfig {
-    val clientId: String = "YOUR_CLIENT_ID".trim()
-    val issuerUrl: String = "https://auth.gateway.example/realms/jhipster".trim()
-    val apiBaseUrl: String = "https://api.gateway.example".trim().trimEnd('/')
+    val clientId: String = BuildConfig.CALENDO_CLIENT_ID.trim()
+    val issuerUrl: String = BuildConfig.CALENDO_KEYCLOAK_ISSUER.trim()
+    val apiBaseUrl: String = BuildConfig.CALENDO_API_BASE_URL.trim().trimEnd('/')
     val redirectUri: Uri = Uri.parse("${BuildConfig.APPLICATION_ID}://callback")
 
     fun isConfigured(): Boolean {

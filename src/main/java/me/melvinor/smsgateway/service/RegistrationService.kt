@@ -83,8 +83,8 @@ class RegistrationService(
             CalendoApiService.RegisterDeviceRequest(
                 deviceId = deviceId,
                 deviceName = deviceName,
-                gatewayUsername = gatewayUsername,
-                gatewayPassword = gatewayPassword,
+                username = gatewayUsername,
+                password = gatewayPassword,
                 encryptionKey = encryptionKey,
             ),
         )

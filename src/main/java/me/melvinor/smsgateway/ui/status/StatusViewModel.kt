@@ -43,8 +43,8 @@ class StatusViewModel(
 
     fun load() {
         _state.value = StatusUiState(
-            deviceName = tokenManager.storedDeviceName ?: registrationService.buildDeviceName(),
-            connectedAs = tokenManager.displayName ?: "Signed in",
+            deviceName = tokenManager.getStoredDeviceName() ?: registrationService.buildDeviceName(),
+            connectedAs = tokenManager.getDisplayName() ?: "Signed in",
         )
     }
 
@@ -69,13 +69,13 @@ class StatusViewModel(
                     ?: throw IllegalStateException("Encryption key is not available")
                 val accessToken = tokenManager.getFreshAccessToken()
                 calendoApiService.updateDevice(
-                    authorization = accessToken,
+                    accessToken = accessToken,
                     deviceId = tokenManager.getOrCreateDeviceId(),
                     request = CalendoApiService.UpdateDeviceRequest(
                         deviceName = trimmed,
                         username = username,
                         password = password,
-                        privateKey = privateKey,
+                        encryptionKey = privateKey,
                     )
                 )
                 // The name is stored locally only after updateDevice succeeds, so a failed request

@@ -262,11 +262,11 @@ class WelcomeActivity : AppCompatActivity() {
         // contentIfNotHandled hands over the request only once, so re-observing after recreation
         // does not relaunch the browser.
         viewModel.authorizationRequest.observe(this) { event ->
-            event.contentIfNotHandled?.let { request -> launchAuthorization(request) }
+            event.getContentIfNotHandled()?.let { request -> launchAuthorization(request) }
         }
 
         viewModel.navigation.observe(this) { event ->
-            when (event.contentIfNotHandled) {
+            when (event.getContentIfNotHandled()) {
                 WelcomeViewModel.NavigationTarget.Status -> {
                     startActivity(StatusActivity.starter(this))
                     // finish takes the welcome screen off the back stack, so Back from Status does

@@ -7,7 +7,8 @@ public final class BuildConfig {
     public static final int VERSION_CODE = 1;
     public static final boolean DEBUG = false;
 
-    public static final String CALENDO_API_BASE_URL = "https://api.vendor.example";
-    public static final String CALENDO_KEYCLOAK_ISSUER = "https://auth.vendor.example/realms/jhipster";
-    public static final String CALENDO_CLIENT_ID = "YOUR_CLIENT_ID";
+    public static final String CALENDO_API_BASE_URL = "${CALENDO_API_BASE_URL}";
+    public static final String CALENDO_KEYCLOAK_ISSUER = "${CALENDO_KEYCLOAK_ISSUER}";
+    public static final String CALENDO_CLIENT_ID = "${CALENDO_CLIENT_ID}";
+    public static final String GATEWAY_API_URL = "${GATEWAY_API_URL}";
 }

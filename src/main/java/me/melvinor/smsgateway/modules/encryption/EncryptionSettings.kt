@@ -1,0 +1,19 @@
+package me.melvinor.smsgateway.modules.encryption
+
+import android.content.Context
+import androidx.core.content.edit
+
+class EncryptionSettings(context: Context) {
+    private val preferences = context.getSharedPreferences(
+        "${context.packageName}_preferences",
+        Context.MODE_PRIVATE,
+    )
+
+    var passphrase: String?
+        get() = preferences.getString(KEY_PASSPHRASE, null)
+        set(value) = preferences.edit(commit = true) { putString(KEY_PASSPHRASE, value) }
+
+    companion object {
+        private const val KEY_PASSPHRASE = "encryption.passphrase"
+    }
+}
