@@ -14,6 +14,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public final class KeycloakStandIn {
+    /** Short, as a real session's may be: the app then refreshes its token each time it asks for one. */
+    static final int LIFETIME = 60;
     public static final String EMAIL = "tester@calendo.test";
     public static final String USERNAME = "tester";
     public static final String SUBJECT = "7d3f0a52-4c1e-4b8a-9e61-2f5b8c9d0e14";
@@ -127,7 +129,7 @@ public final class KeycloakStandIn {
         return new JSONObject()
                 .put("access_token", access)
                 .put("token_type", "Bearer")
-                .put("expires_in", 300)
+                .put("expires_in", LIFETIME)
                 .put("refresh_token", refresh)
                 .put("id_token", jwt(idClaims))
                 .put("scope", scopeText);
@@ -138,7 +140,7 @@ public final class KeycloakStandIn {
                 .put("iss", issuer)
                 .put("azp", clientId)
                 .put("sub", SUBJECT)
-                .put("exp", now + 300)
+                .put("exp", now + LIFETIME)
                 .put("iat", now)
                 .put("jti", StandIns.random(16))
                 .put("email", EMAIL)
