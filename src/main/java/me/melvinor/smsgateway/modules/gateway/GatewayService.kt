@@ -37,6 +37,7 @@ class GatewayService(
 
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
     private var job: Job? = null
+    private var nextSendAt = 0L
 
     val isRunning: Boolean
         get() = job?.isActive == true
@@ -83,7 +84,8 @@ class GatewayService(
         val body = execute(newRequest("/message", token).get())
         val messages = if (body.isBlank()) JSONArray() else JSONArray(body)
         for (index in 0 until messages.length()) {
-            if (index > 0) delay(messagesSettings.sendIntervalRange.random() * 1000L)
+            // The delay range holds between any two messages, also across polling rounds.
+            delay(nextSendAt - System.currentTimeMillis())
             val message = messages.getJSONObject(index)
             val error = try {
                 sendSms(context, message)
@@ -91,6 +93,7 @@ class GatewayService(
             } catch (e: Exception) {
                 e.message ?: e.toString()
             }
+            nextSendAt = System.currentTimeMillis() + messagesSettings.sendIntervalRange.random() * 1000L
             val report = JSONObject()
                 .put("id", message.get("id"))
                 .put("state", if (error == null) "Sent" else "Failed")
