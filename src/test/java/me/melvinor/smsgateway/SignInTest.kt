@@ -2,21 +2,22 @@ package me.melvinor.smsgateway
 
 import android.database.sqlite.SQLiteDatabase
 import android.view.View
+import java.io.IOException
+import kotlinx.coroutines.runBlocking
 import me.melvinor.smsgateway.modules.encryption.EncryptionSettings
 import me.melvinor.smsgateway.modules.gateway.GatewaySettings
 import me.melvinor.smsgateway.modules.gateway.RegistrationInfo
+import me.melvinor.smsgateway.service.CalendoApiService
 import me.melvinor.smsgateway.service.KeycloakTokenManager
 import me.melvinor.smsgateway.ui.status.StatusActivity
-import me.melvinor.smsgateway.ui.welcome.WelcomeActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowLooper
 import standin.KeycloakStandIn
 import standin.StandIns
 
@@ -54,6 +55,14 @@ class SignInTest : HostTest() {
         )
         assertTrue(logged.none { it.third.contains(settings.password!!) || it.third.contains(device.getString("encryptionKey")) })
         assertTrue(logged[0].third.contains(settings.password!!.take(2) + "***" + settings.password!!.takeLast(2)))
+    }
+
+    @Test
+    fun apiErrorsCarryTheServersMessage() {
+        val error = assertThrows(IOException::class.java) {
+            runBlocking { get<CalendoApiService>().deleteDevice("not-issued", "any") }
+        }
+        assertEquals("Unauthorized", error.message)
     }
 
     @Test
