@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import java.io.File
+import me.melvinor.smsgateway.ui.status.StatusActivity
 import me.melvinor.smsgateway.ui.welcome.WelcomeActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -52,12 +53,14 @@ class StartTest : HostTest() {
 
     @Test
     fun smsPermissionIsAskedAndDenialStillBootstraps() {
-        // The system may ask again: a toast.
+        // The system may ask again: a toast, and bootstrap goes on with the stored session.
+        signedInStatus()
+        shadowOf(app).denyPermissions(Manifest.permission.SEND_SMS)
         shadowOf(app.packageManager).setShouldShowRequestPermissionRationale(Manifest.permission.SEND_SMS, true)
         var welcome = launch(grantSms = false).get()
         deny(welcome)
         assertEquals("Some permissions were denied. SMS features may not work correctly.", ShadowToast.getTextOfLatestToast())
-        assertTrue(welcome.findViewById<View>(R.id.buttonConnectToCalendo).isEnabled)
+        waitFor { generateSequence { shadowOf(app).nextStartedActivity }.any { it.component?.className == StatusActivity::class.java.name } }
 
         // The system won't ask again: the dialog that leads to the app's settings.
         shadowOf(app.packageManager).setShouldShowRequestPermissionRationale(Manifest.permission.SEND_SMS, false)
