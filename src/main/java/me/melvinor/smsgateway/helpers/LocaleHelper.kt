@@ -26,8 +26,7 @@ object LocaleHelper {
     }
 
     private fun wrap(context: Context, language: String): Context {
-        // Accepts both "pt-BR" and "pt_BR".
-        val locale = Locale.forLanguageTag(language.trim().replace('_', '-'))
+        val locale = Locale.forLanguageTag(language)
         Locale.setDefault(locale)
         val configuration = Configuration(context.resources.configuration)
         configuration.setLocale(locale)

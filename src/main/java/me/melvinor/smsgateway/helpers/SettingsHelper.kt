@@ -1,16 +1,20 @@
 package me.melvinor.smsgateway.helpers
 
 import android.content.Context
+import android.content.SharedPreferences
 import androidx.core.content.edit
+
+/**
+ * The app's preferences file, which every settings class shares.
+ */
+fun appPreferences(context: Context): SharedPreferences =
+    context.getSharedPreferences("${context.packageName}_preferences", Context.MODE_PRIVATE)
 
 /**
  * App-wide settings kept in the app's default SharedPreferences file.
  */
 class SettingsHelper(context: Context) {
-    private val preferences = context.getSharedPreferences(
-        "${context.packageName}_preferences",
-        Context.MODE_PRIVATE,
-    )
+    private val preferences = appPreferences(context)
 
     /**
      * Language code chosen in the language dialog; null means the system language.

@@ -2,12 +2,10 @@ package me.melvinor.smsgateway.modules.encryption
 
 import android.content.Context
 import androidx.core.content.edit
+import me.melvinor.smsgateway.helpers.appPreferences
 
 class EncryptionSettings(context: Context) {
-    private val preferences = context.getSharedPreferences(
-        "${context.packageName}_preferences",
-        Context.MODE_PRIVATE,
-    )
+    private val preferences = appPreferences(context)
 
     var passphrase: String?
         get() = preferences.getString(KEY_PASSPHRASE, null)

@@ -2,6 +2,7 @@ package me.melvinor.smsgateway.modules.gateway
 
 import android.content.Context
 import androidx.core.content.edit
+import me.melvinor.smsgateway.helpers.appPreferences
 
 /**
  * The device's registration with the cloud gateway.
@@ -9,10 +10,7 @@ import androidx.core.content.edit
 data class RegistrationInfo(val id: String, val token: String)
 
 class GatewaySettings(context: Context) {
-    private val preferences = context.getSharedPreferences(
-        "${context.packageName}_preferences",
-        Context.MODE_PRIVATE,
-    )
+    private val preferences = appPreferences(context)
 
     var enabled: Boolean
         get() = preferences.getBoolean(KEY_ENABLED, false)

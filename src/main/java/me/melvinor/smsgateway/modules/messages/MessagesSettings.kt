@@ -2,12 +2,10 @@ package me.melvinor.smsgateway.modules.messages
 
 import android.content.Context
 import androidx.core.content.edit
+import me.melvinor.smsgateway.helpers.appPreferences
 
 class MessagesSettings(context: Context) {
-    private val preferences = context.getSharedPreferences(
-        "${context.packageName}_preferences",
-        Context.MODE_PRIVATE,
-    )
+    private val preferences = appPreferences(context)
 
     /**
      * Delay in seconds between two sent messages, bounds included; 0..0 until set.
