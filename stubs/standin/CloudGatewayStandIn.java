@@ -101,7 +101,8 @@ public final class CloudGatewayStandIn {
         JSONArray out = new JSONArray();
         synchronized (queue) {
             for (Message message : queue) {
-                if (message.device == device && message.state.equals("Pending")) {
+                // Handed out until the phone reports its state: a phone may stop or die mid-round.
+                if (message.device == device && (message.state.equals("Pending") || message.state.equals("Processed"))) {
                     message.state = "Processed";
                     out.put(new JSONObject().put("id", message.id).put("message", message.text)
                             .put("phoneNumbers", message.phoneNumbers));

@@ -65,34 +65,45 @@ class GatewayTest : HostTest() {
     }
 
     @Test
-    fun queuedMessagesAreSentWithTheDelayBetweenThemUntilTheGatewayStops() {
+    fun queuedMessagesAreSentWithTheDelayBetweenThemAndAStopMidRoundLosesNone() {
         val status = signedInStatus().get()
-        assertTrue(text(status, R.id.textGatewayOnlineStatus).contains("ONLINE"))
-        assertTrue(running)
-
+        fun toggle(online: Boolean) { // Start/Stop on the Status screen
+            click(status, R.id.buttonGatewayStatusToggle)
+            assertTrue(text(status, R.id.textGatewayOnlineStatus).contains(if (online) "ONLINE" else "OFFLINE"))
+            assertEquals(online to online, settings.enabled to running)
+        }
+        toggle(false) // queued while stopped, so that one round takes all three
         val long = "Reminder: ".repeat(20) // more than one SMS: the multipart branch
         val first = queue("Your appointment is tomorrow", "+40700000001")
         val second = queue(long, "+40700000002")
-        val (firstState, firstAt) = settled(first)
-        assertEquals("Sent", firstState)
+        val third = queue("See you", "+40700000003")
+        toggle(true)
+        assertEquals("Sent", settled(first).first)
+        assertEquals("Processed", state(second)) // taken, waiting for the delay
         sms.lastSentTextMessageParams.let {
             assertEquals("+40700000001", it.destinationAddress)
             assertEquals("Your appointment is tomorrow", it.text)
         }
+        sms.clearLastSentTextMessageParams()
+
+        toggle(false) // mid-round: nothing is sent for a few poll rounds (2 s each)
+        assertThrows(IllegalStateException::class.java) {
+            waitFor(6_000) { sms.lastSentTextMessageParams != null || sms.lastSentMultipartTextMessageParams != null }
+        }
+        toggle(true) // the two taken before the stop are sent now, each once
         val (secondState, secondAt) = settled(second)
         assertEquals("Sent", secondState)
+        assertEquals(null, sms.lastSentTextMessageParams)
         sms.lastSentMultipartTextMessageParams.let {
             assertEquals("+40700000002", it.destinationAddress)
             assertEquals(long, it.parts.joinToString(""))
         }
-        assertTrue("gap ${secondAt - firstAt} ms", secondAt - firstAt in 2_500..9_000)
-
-        click(status, R.id.buttonGatewayStatusToggle)
-        assertTrue(text(status, R.id.textGatewayOnlineStatus).contains("OFFLINE"))
-        assertFalse(settings.enabled || running)
-        val third = queue("Not now", "+40700000003")
-        // A few poll rounds (2 s each) and it is still waiting.
-        assertThrows(IllegalStateException::class.java) { waitFor(6_000) { state(third) != "Pending" } }
+        sms.clearLastSentMultipartTextMessageParams()
+        val (thirdState, thirdAt) = settled(third)
+        assertEquals("Sent", thirdState)
+        assertEquals(null, sms.lastSentMultipartTextMessageParams)
+        assertEquals("See you", sms.lastSentTextMessageParams.text)
+        assertTrue("gap ${thirdAt - secondAt} ms", thirdAt - secondAt in 2_500..9_000)
     }
 
     @Test

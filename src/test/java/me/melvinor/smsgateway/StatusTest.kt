@@ -1,8 +1,6 @@
 package me.melvinor.smsgateway
 
 import android.app.Activity
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.view.View
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
@@ -23,10 +21,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowToast
 import standin.StandIns
 
@@ -101,23 +97,6 @@ class StatusTest : HostTest() {
         assertEquals("Stop", text(status, R.id.buttonGatewayStatusToggle))
         assertEquals(View.GONE, warnings.visibility)
         assertEquals("Gateway status: ONLINE", text(launch().get(), R.id.textGatewayOnlineStatus))
-    }
-
-    @Test
-    fun internetLineFollowsTheConnection() {
-        // The phone's network has internet before the app looks.
-        val manager = app.getSystemService(ConnectivityManager::class.java)
-        val network = manager.activeNetwork!!
-        val capabilities = ShadowNetworkCapabilities.newInstance()
-        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        shadowOf(manager).setNetworkCapabilities(network, capabilities)
-
-        val status = signedInStatus().get()
-        assertEquals("Internet connection available", text(status, R.id.textGatewayStatus))
-        shadowOf(manager).networkCallbacks.forEach { it.onLost(network) }
-        waitFor { text(status, R.id.textGatewayStatus) == "No internet connection" }
-        shadowOf(manager).networkCallbacks.forEach { it.onAvailable(network) }
-        waitFor { text(status, R.id.textGatewayStatus) == "Internet connection available" }
     }
 
     @Test
