@@ -15,6 +15,7 @@ import me.melvinor.smsgateway.modules.gateway.GatewayService
 import me.melvinor.smsgateway.modules.gateway.GatewaySettings
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -93,7 +94,7 @@ class GatewayTest : HostTest() {
         toggle(true) // the two taken before the stop are sent now, each once
         val (secondState, secondAt) = settled(second)
         assertEquals("Sent", secondState)
-        assertEquals(null, sms.lastSentTextMessageParams)
+        assertNull(sms.lastSentTextMessageParams)
         sms.lastSentMultipartTextMessageParams.let {
             assertEquals("+40700000002", it.destinationAddress)
             assertEquals(long, it.parts.joinToString(""))
@@ -101,7 +102,7 @@ class GatewayTest : HostTest() {
         sms.clearLastSentMultipartTextMessageParams()
         val (thirdState, thirdAt) = settled(third)
         assertEquals("Sent", thirdState)
-        assertEquals(null, sms.lastSentMultipartTextMessageParams)
+        assertNull(sms.lastSentMultipartTextMessageParams)
         assertEquals("See you", sms.lastSentTextMessageParams.text)
         assertTrue("gap ${thirdAt - secondAt} ms", thirdAt - secondAt in 2_500..9_000)
     }
