@@ -3,6 +3,12 @@ package me.melvinor.smsgateway
 import android.database.sqlite.SQLiteDatabase
 import android.view.View
 import java.io.IOException
+import java.net.InetAddress
+import java.net.InetSocketAddress
+import java.net.Proxy
+import java.net.ProxySelector
+import java.net.SocketAddress
+import java.net.URI
 import kotlinx.coroutines.runBlocking
 import me.melvinor.smsgateway.modules.encryption.EncryptionSettings
 import me.melvinor.smsgateway.modules.gateway.GatewaySettings
@@ -120,11 +126,27 @@ class SignInTest : HostTest() {
         assertEquals(StatusActivity::class.java.name, nextStarted().component!!.className)
         assertTrue(restarted.get().isFinishing)
 
+        // No network: the refresh fails, the session stays and Retry opens Status once it is back.
+        val network = ProxySelector.getDefault()
+        ProxySelector.setDefault(object : ProxySelector() {
+            override fun select(uri: URI) = listOf(Proxy(Proxy.Type.HTTP, InetSocketAddress(InetAddress.getLoopbackAddress(), 1)))
+            override fun connectFailed(uri: URI, address: SocketAddress, error: IOException) {}
+        })
+        val offline = try {
+            launch().get().also { welcome -> waitFor { text(welcome, R.id.textError).isNotEmpty() } }
+        } finally {
+            ProxySelector.setDefault(network)
+        }
+        assertTrue(get<KeycloakTokenManager>().hasAuthenticatedSession())
+        click(offline, R.id.buttonRetry)
+        assertEquals(StatusActivity::class.java.name, nextStarted().component!!.className)
+
         StandIns.keycloak().setRefreshAllowed(false)
         try {
             val welcome = launch().get()
             waitFor { text(welcome, R.id.textError).isNotEmpty() }
             assertEquals(View.VISIBLE, welcome.findViewById<View>(R.id.buttonRetry).visibility)
+            assertFalse(get<KeycloakTokenManager>().hasAuthenticatedSession())
         } finally {
             StandIns.keycloak().setRefreshAllowed(true)
         }

@@ -73,10 +73,11 @@ class StatusTest : HostTest() {
 
     @Test
     fun gatewayToggleSavesTheFlagAndStartsOrStopsTheGateway() {
-        val status = signedInStatus().get()
+        val screen = signedInStatus()
+        var status = screen.get()
         val settings = get<GatewaySettings>()
         val gateway = get<GatewayService>()
-        val warnings = status.findViewById<View>(R.id.textConfigurationWarnings)
+        val warnings = { status.findViewById<View>(R.id.textConfigurationWarnings) }
         assertTrue(gateway.isRunning)
         assertEquals("Gateway status: ONLINE", text(status, R.id.textGatewayOnlineStatus))
         assertEquals("Stop", text(status, R.id.buttonGatewayStatusToggle))
@@ -86,16 +87,21 @@ class StatusTest : HostTest() {
         assertFalse(gateway.isRunning)
         assertEquals("Gateway status: OFFLINE", text(status, R.id.textGatewayOnlineStatus))
         assertEquals("Start", text(status, R.id.buttonGatewayStatusToggle))
-        assertEquals(View.VISIBLE, warnings.visibility)
+        assertEquals(View.VISIBLE, warnings().visibility)
         assertEquals("Cloud server is not enabled", text(status, R.id.textConfigurationWarnings))
         assertEquals("Gateway status: OFFLINE", text(launch().get(), R.id.textGatewayOnlineStatus))
+        // A recreated screen (rotation, language, night mode) keeps the choice.
+        status = screen.recreate().get()
+        assertFalse(settings.enabled)
+        assertFalse(gateway.isRunning)
+        assertEquals("Start", text(status, R.id.buttonGatewayStatusToggle))
 
         click(status, R.id.buttonGatewayStatusToggle)
         assertTrue(settings.enabled)
         assertTrue(gateway.isRunning)
         assertEquals("Gateway status: ONLINE", text(status, R.id.textGatewayOnlineStatus))
         assertEquals("Stop", text(status, R.id.buttonGatewayStatusToggle))
-        assertEquals(View.GONE, warnings.visibility)
+        assertEquals(View.GONE, warnings().visibility)
         assertEquals("Gateway status: ONLINE", text(launch().get(), R.id.textGatewayOnlineStatus))
     }
 

@@ -10,6 +10,7 @@ import androidx.security.crypto.EncryptedSharedPreferences
 import androidx.security.crypto.MasterKey
 import kotlinx.coroutines.suspendCancellableCoroutine
 import net.openid.appauth.AuthState
+import net.openid.appauth.AuthorizationException
 import net.openid.appauth.AuthorizationRequest
 import net.openid.appauth.AuthorizationResponse
 import net.openid.appauth.AuthorizationService
@@ -106,7 +107,9 @@ class KeycloakTokenManager(context: Context) {
                 authorizationService.dispose()
 
                 if (exception != null) {
-                    clearSession()
+                    // Only a refusal by Keycloak ends the session; a network or server failure
+                    // keeps it, so that a retry can refresh.
+                    if (exception.type != AuthorizationException.TYPE_GENERAL_ERROR) clearSession()
                     continuation.resumeWithException(exception)
                     return@performActionWithFreshTokens
                 }

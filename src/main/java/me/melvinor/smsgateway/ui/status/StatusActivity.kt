@@ -85,8 +85,12 @@ class StatusActivity : AppCompatActivity() {
         }
 
         // Managed defaults are applied before the warnings are built, so the warnings reflect the
-        // settings after those defaults.
-        registrationService.applyManagedDefaults(this, true)
+        // settings after those defaults. A recreated screen keeps the user's gateway choice.
+        if (savedInstanceState == null) {
+            registrationService.applyManagedDefaults(this, true)
+        } else {
+            orchestratorService.start(this, force = false)
+        }
         renderConfigurationWarnings()
 
         binding.cardDeviceName.setOnClickListener {

@@ -328,6 +328,10 @@ class WelcomeActivity : AppCompatActivity() {
             Log.i(TRACE_TAG, "$TRACE_PREFIX {\"event\":\"auth_cancelled\"}")
             // Passing null for both response and exception signals cancellation to the view model.
             viewModel.onAuthorizationResult(null, null)
+            // Clearing the action and AppAuth's extras stops a recreate from reporting the cancel
+            // again.
+            intent.action = null
+            intent.replaceExtras(Bundle())
             return true
         }
         val response = AuthorizationResponse.fromIntent(intent)
