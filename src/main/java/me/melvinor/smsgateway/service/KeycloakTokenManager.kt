@@ -202,7 +202,7 @@ class KeycloakTokenManager(context: Context) {
     }
 
     private fun createPreferences(): SharedPreferences {
-        return if (Build.VERSION.SDK_INT >= 23) {
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             val masterKey = MasterKey.Builder(appContext)
                 .setKeyScheme(MasterKey.KeyScheme.AES256_GCM)
                 .build()
