@@ -65,7 +65,7 @@ class StatusViewModel(
                     ?: throw IllegalStateException("Cloud gateway username is not available")
                 val password = gatewaySettings.password
                     ?: throw IllegalStateException("Cloud gateway password is not available")
-                val privateKey = encryptionSettings.passphrase
+                val encryptionKey = encryptionSettings.passphrase
                     ?: throw IllegalStateException("Encryption key is not available")
                 val accessToken = tokenManager.getFreshAccessToken()
                 calendoApiService.updateDevice(
@@ -75,7 +75,7 @@ class StatusViewModel(
                         deviceName = trimmed,
                         username = username,
                         password = password,
-                        encryptionKey = privateKey,
+                        encryptionKey = encryptionKey,
                     )
                 )
                 // The name is stored locally only after updateDevice succeeds, so a failed request

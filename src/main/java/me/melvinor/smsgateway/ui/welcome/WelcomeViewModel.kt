@@ -101,11 +101,11 @@ class WelcomeViewModel(
         _state.value = _state.value?.copy(isLoading = true, errorMessage = null)
         viewModelScope.launch {
             try {
-                // Registration only starts after the exchange succeeds and uses the session id it
+                // Registration only starts after the exchange succeeds and uses the access token it
                 // returns.
-                val sessionId = tokenManager.exchangeAuthorizationResponse(response)
+                val accessToken = tokenManager.exchangeAuthorizationResponse(response)
                 Log.i(TRACE_TAG, "$TRACE_PREFIX {\"event\":\"token_exchange_ok\"}")
-                registrationService.register(appContext, sessionId)
+                registrationService.register(appContext, accessToken)
                 Log.i(TRACE_TAG, "$TRACE_PREFIX {\"event\":\"register_call_completed\",\"status\":\"ok\"}")
                 _navigation.value = Event(NavigationTarget.Status)
             } catch (error: Exception) {
