@@ -189,9 +189,8 @@ class WelcomeActivity : AppCompatActivity() {
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
         delegate.applyDayNight()
         val nightMode = currentNightMode()
-        val previousMode = lastKnownNightMode
         // Recreate when the system day/night mode changed while the activity was in the background
-        if (previousMode != Configuration.UI_MODE_NIGHT_UNDEFINED && nightMode != previousMode) {
+        if (lastKnownNightMode != Configuration.UI_MODE_NIGHT_UNDEFINED && nightMode != lastKnownNightMode) {
             lastKnownNightMode = nightMode
             recreate()
             // The new instance runs onCreate and onResume again, so the rest of this method is
@@ -259,7 +258,7 @@ class WelcomeActivity : AppCompatActivity() {
             binding.textError.text = state.errorMessage ?: ""
         }
 
-        // contentIfNotHandled hands over the request only once, so re-observing after recreation
+        // getContentIfNotHandled hands over the request only once, so re-observing after recreation
         // does not relaunch the browser.
         viewModel.authorizationRequest.observe(this) { event ->
             event.getContentIfNotHandled()?.let { request -> launchAuthorization(request) }
@@ -419,7 +418,7 @@ class WelcomeActivity : AppCompatActivity() {
                 // and the activity is recreated so that attachBaseContext applies it.
                 if (selectedValue != currentLanguage) {
                     LocaleHelper.setLocale(this, selectedValue)
-                    this.recreate()
+                    recreate()
                 }
                 dialog.dismiss()
             }
